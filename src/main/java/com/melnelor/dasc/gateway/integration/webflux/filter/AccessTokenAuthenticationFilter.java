@@ -85,7 +85,9 @@ public class AccessTokenAuthenticationFilter implements WebFilter {
             }
         }
 
-        exchange.getAttributes().put("userIdentity", userIdentity);
+        if (userIdentity != null) {
+            exchange.getAttributes().put("userIdentity", userIdentity);
+        }
 
         CurrentAction currentAction = new CurrentAction();
         currentAction.setCurrentUserLoginName(userIdentity);
