@@ -36,7 +36,7 @@ public class PostLoginFilter implements WebFilter, InitializingBean, Application
                 processor.process(serverWebExchange);
                 log.debug("PostLoginProcessor no {} [{}:{}] process finished ", i + 1, processor.getOrder(), processor.getClass().getName());
             } catch (Exception e) {
-                log.error("PostLoginProcessor no {} [{}:{}] process failed : [{}]", i + 1, processor.getOrder(), (processor.getClass().getName()),
+                log.error("PostLoginProcessor no {} [{}:{}] process failed : [{}]", i + 1, processor.getOrder(), processor.getClass().getName(),
                         ExceptionUtil.getStackTrace(e));
             }
         }
